@@ -119,6 +119,7 @@ public class DownloadTest {
 		List<Notification> notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(4, notifications.size());
 		assertEquals("Regents Download", notifications.get(0).getChannelId());
+		assertEquals(R.drawable.icon, notifications.get(0).getSmallIcon().getResId());
 		assertEquals(R.drawable.start, icon(row(activity, 4, url + "k0.pdf," + url + "k1.pdf")));
 	}
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.eldatec.nytestprep.R;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,7 +71,9 @@ public class MainActivityTest {
 	@Test
 	public void settingsShowsComingSoon() {
 		MainActivity activity = start();
-		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
+		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.container)).getMenu();
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
 		assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
 	}
 }
