@@ -27,12 +27,11 @@ public class EventDataSQLHelperB {
 	}
 
 	/**
-	 * Copies the bundled database to path1 + DATABASE_NAME when that file is absent.
+	 * Copies the bundled database to path1 + DATABASE_NAME; MainActivity calls it when that file
+	 * is absent.
 	 */
 	public void createDataBase() throws IOException {
 		File dbFile = new File(path1 + DATABASE_NAME);
-		if (dbFile.exists())
-			return;
 		//noinspection ResultOfMethodCallIgnored
 		dbFile.getParentFile().mkdirs();
 		try (InputStream in = myContext.getAssets().open(DATABASE_NAME);
