@@ -79,12 +79,8 @@ public class NavigationDrawerFragment extends Fragment {
 
 	private void selectItem(int position) {
 		mDrawerListView.setItemChecked(position, true);
-		if (mDrawerLayout != null) {
-			mDrawerLayout.closeDrawer(mFragmentContainerView);
-		}
-		if (mCallbacks != null) {
-			mCallbacks.onNavigationDrawerItemSelected(position);
-		}
+		mDrawerLayout.closeDrawer(mFragmentContainerView);
+		mCallbacks.onNavigationDrawerItemSelected(position);
 		// The list's adapter exists once PlaceholderFragment has made its view.
 		if (MainActivity.PlaceholderFragment.adapter != null) {
 			MainActivity.PlaceholderFragment.loadRegentsExamsList(MainActivity.subjects.get(position));
