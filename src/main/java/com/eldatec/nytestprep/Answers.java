@@ -62,14 +62,16 @@ public class Answers {
                     }
                 }
             } else if (tmpLine.matches("(.*)[0-9][0-9][0-9][1-4][0-9]MC[0-9][0-9](.*)")) {
-                // Quoted code before "MC": question number from index 2, answer in the last digit
+                // Quoted code before "MC": question number from index 2, answer in the digit before
+                // the last
                 String substr = tmpLine.split("MC")[0];
                 String[] ANSListStr = substr.split("'");
-                // For a quoted code like '0123', the answer is 3 and the question is "12", taken
-                // from index 2 up to the last digit.
-                String ansStr = ANSListStr[1].substring(ANSListStr[1].length() - 1);
+                if (ANSListStr.length < 2) continue;
+                // For a quoted code like '012341', the answer is 4 and the question is "23", taken
+                // from index 2 up to the answer digit.
+                String ansStr = ANSListStr[1].substring(ANSListStr[1].length() - 2, ANSListStr[1].length() - 1);
                 int formQ = Integer.parseInt(ansStr);
-                String qstStr = ANSListStr[1].substring(2, ANSListStr[1].length() - 1);
+                String qstStr = ANSListStr[1].substring(2, ANSListStr[1].length() - 2);
                 int keyQst = Integer.parseInt(qstStr);
                 if (!answers.containsKey(keyQst) && formQ < 5) {
                     answers.put(keyQst, formQ);
@@ -79,6 +81,7 @@ public class Answers {
             } else if (tmpLine.matches("(.*)[0-9][0-9][0-9][1-4]MC[0-9][0-9](.*)")) {
                 String substr = tmpLine.split("MC")[0];
                 String[] ANSListStr = substr.split("'");
+                if (ANSListStr.length < 2) continue;
                 String ansStr = ANSListStr[1].substring(ANSListStr[1].length() - 1);
                 int formQ = Integer.parseInt(ansStr);
                 String qstStr = ANSListStr[1].substring(2, ANSListStr[1].length() - 1);

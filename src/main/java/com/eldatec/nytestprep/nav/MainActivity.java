@@ -39,6 +39,7 @@ import com.eldatec.nytestprep.db.EventDataSQLHelperB;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements
 			   
 			   }
 			}
-			
+			cursor.close();
 		   adapter.notifyDataSetChanged();  
 		}
 	}
@@ -460,7 +461,8 @@ public class MainActivity extends AppCompatActivity implements
 	        		
 	        	}
 
-	        } catch (Exception ignored) {
+	        } catch (Exception e) {
+	        	Toast.makeText(activity, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 	        }
 
 	    }
@@ -549,6 +551,8 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
+	       FileOutputStream f = null;
+	       InputStream in = null;
 	     try{
 	            error = false;
 	                folder = new File(path1);
@@ -669,7 +673,6 @@ public class MainActivity extends AppCompatActivity implements
 	                    lengthOfFile = 0;
 	                }
 
-	                FileOutputStream f;
 	                int fileLength;
 	                NumberFormat nf = new DecimalFormat("###,###,###");
 	                // A fresh download overwrites the file. A resumed one appends, and its total
@@ -684,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements
 	                }
 
 	                c.getResponseCode();
-	                InputStream in = new BufferedInputStream(c.getInputStream());
+	                in = new BufferedInputStream(c.getInputStream());
 
 	                byte[] buffer = new byte[1024];
 	                long lenghtOfFile = lengthOfFile;
@@ -735,6 +738,7 @@ public class MainActivity extends AppCompatActivity implements
 	                }
 
 	                f.close();
+	                in.close();
 	                error = false;
 	                return "Download Complete ";
 
@@ -742,6 +746,7 @@ public class MainActivity extends AppCompatActivity implements
 	        		 // On any exception the target file is deleted, so the next attempt starts
 	        		 // from zero.
 	        		 error = true;
+	        		 try { if (f != null) f.close(); if (in != null) in.close(); } catch (IOException ignored) { }
 	        		 f1.delete();
 	        		 return e.toString();
 	            }
@@ -763,6 +768,7 @@ public class MainActivity extends AppCompatActivity implements
 	            this.dialog.dismiss();
 
 	         }	        
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 // The list is refreshed after every task, whether it succeeded, failed or was
                 // cancelled.
                 PlaceholderFragment.adapter.notifyDataSetChanged();

@@ -128,7 +128,8 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 			        .setTitle("Delete ")
 			        .setNeutralButton("Refrence", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) { 
-							f.delete();
+							if( !ifileName.equals("") )
+								f.delete();
 							MainListAdapter.this.notifyDataSetChanged();
 			            }
 			         })
@@ -139,7 +140,7 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 							String subject = examItem.Subject;
 							 // For ELA exams the reference file is removed together with the exam
 							 // and key.
-							 if( subject.equals("ELA") )
+							 if( subject.equals("ELA") && !ifileName.equals("") )
 								f.delete();
 							MainListAdapter.this.notifyDataSetChanged();
 				        }
