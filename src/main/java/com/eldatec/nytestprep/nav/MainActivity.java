@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements
 	    }
 	}
 
-	 public class DownloadFileAsync extends MyAsyncTask<String, String, String> {
+	 public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		 File folder;
 		 File f1;
 		 String path2;
