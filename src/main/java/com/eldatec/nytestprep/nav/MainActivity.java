@@ -256,11 +256,11 @@ public class MainActivity extends AppCompatActivity implements
 		 * matches Subject exactly. Rows are ordered by _id ascending. The call needs an open db
 		 * and a non-null adapter, which onCreateView sets.
 		 */
-		public static void loadRegentsExamsList(String exam){
+		public static void loadRegentsExamsList(String subject){
 			examList.clear();
 			Cursor cursor;
 			long rowId;
-			if(exam.equals("ALL")){
+			if(subject.equals("ALL")){
 				cursor = db.query(EventDataSQLHelperB.EXAMTABLE, null, 
 						null, 
 						null, 
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements
 			}else{
 				cursor = db.query(EventDataSQLHelperB.EXAMTABLE, null, 
 						" Subject=? ",  
-						new String[]{exam},
+						new String[]{subject},
 						null, 
 						null, 
 						"_id ASC");
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		if(gprs != null && gprs.isAvailable() && gprs.isConnected()){
-			boolean mPemmited = true;
+			boolean permitted = true;
 			boolean mobileDataEnabled = false;
 			try{
 
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements
 	        }
 			if(!mobileDataEnabled){
 				Toast.makeText(c, "Mobile NET not enabled", Toast.LENGTH_LONG).show();
-				mPemmited = false;
+				permitted = false;
 			}
-			return mPemmited;
+			return permitted;
 		}else{
 			Toast.makeText(c, "No Network Connection", Toast.LENGTH_LONG).show();
 		}
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	    @Override
 	    protected String doInBackground(String... params) {
-		    String PathHolder;
+		    String primaryUrl;
 			path1 = params[2];
 			bookFileName = params[3];
 			mLockScreenRotation();
@@ -576,62 +576,62 @@ public class MainActivity extends AppCompatActivity implements
 	                    c.setRequestProperty("Range", "bytes=" + f1.length() + "-");
 	                }
 
-	                boolean testBuffer = false;
+	                boolean connectFailed = false;
 	                try{
 	                	c.connect();
 	                }
 	                catch(Exception ex1){
-	                    testBuffer = true;
+	                    connectFailed = true;
 	                }
 	                // Fall back to the mirror when the primary download fails or looks too small
-	                if (c.getContentLength() < 8000 || testBuffer) {
+	                if (c.getContentLength() < 8000 || connectFailed) {
 
-	                	PathHolder = params[1];
+	                	primaryUrl = params[1];
 	                	String backupUrl;
 	                	// The first match wins, so the order of these tests matters. Some tests
 	                	// compare lower-cased text and others are case-sensitive.
-	                	if (PathHolder.contains("algebra") | PathHolder.contains("algone") | PathHolder.contains("Integrated")) {
+	                	if (primaryUrl.contains("algebra") | primaryUrl.contains("algone") | primaryUrl.contains("Integrated")) {
 
 	                        backupUrl = "https://files.example/regents/math/"; //Algebra folder
 
-	                    } else if (PathHolder.contains("a2trig") | PathHolder.contains("algtwo")) {
+	                    } else if (primaryUrl.contains("a2trig") | primaryUrl.contains("algtwo")) {
 
 	                        backupUrl = "https://files.example/regents/math/trig/";
 
-	                    } else if (PathHolder.toLowerCase().contains("geom")) {
+	                    } else if (primaryUrl.toLowerCase().contains("geom")) {
 
 	                        backupUrl = "https://files.example/regents/math/geometry/";
 
-	                    } else if (PathHolder.toLowerCase().contains("chem")) {
+	                    } else if (primaryUrl.toLowerCase().contains("chem")) {
 
 	                        backupUrl = "https://files.example/regents/chem/";
 
-	                    } else if (PathHolder.contains("Earth") | PathHolder.contains("esci")) {
+	                    } else if (primaryUrl.contains("Earth") | primaryUrl.contains("esci")) {
 
 	                        backupUrl = "https://files.example/regents/es/";
 
-	                    } else if (PathHolder.contains("English" ) |
-                                PathHolder.contains("hsela")) {
+	                    } else if (primaryUrl.contains("English" ) |
+                                primaryUrl.contains("hsela")) {
 
 	                        backupUrl = "https://files.example/regents/eng/";
 
-	                    } else if (PathHolder.contains("Living") | PathHolder.contains("lenv")) {
+	                    } else if (primaryUrl.contains("Living") | primaryUrl.contains("lenv")) {
 
 	                        backupUrl = "https://files.example/regents/le/";
 
-	                    } else if (PathHolder.toLowerCase().contains("phys")) {
+	                    } else if (primaryUrl.toLowerCase().contains("phys")) {
 
 	                        backupUrl = "https://files.example/regents/physics/";
 
-	                    } else if (PathHolder.contains("USHistoryGov") | PathHolder.contains("ushg")) {
+	                    } else if (primaryUrl.contains("USHistoryGov") | primaryUrl.contains("ushg")) {
 
 	                        backupUrl = "https://files.example/regents/us/";
 
-	                    } else if (PathHolder.contains("Global") | PathHolder.contains("glhg")) {
+	                    } else if (primaryUrl.contains("Global") | primaryUrl.contains("glhg")) {
 
 	                        backupUrl = "https://files.example/regents/global/";
 
-	                    }else if (PathHolder.contains("reftable")) {
+	                    }else if (primaryUrl.contains("reftable")) {
 
 	                        backupUrl = "https://files.example/regents/ref/";
 
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements
 	                	// nothing matched, new URL("error") throws MalformedURLException, which
 	                	// the outer catch handles.
 	                	if(!backupUrl.equals("error")){
-	                		String[] urlPath = PathHolder.split("/");
+	                		String[] urlPath = primaryUrl.split("/");
 	                		backupUrl = backupUrl + urlPath[urlPath.length-1];
 	                	}
 	                	url = new URL(backupUrl);
@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements
 	                // No Content-Range header means the server ignored the Range request and is
 	                // sending the whole file. The partial file is then deleted so the download
 	                // starts again from zero.
-	                String connectionRainge = c.getHeaderField("content-range");
-	                if(connectionRainge == null){
+	                String contentRange = c.getHeaderField("content-range");
+	                if(contentRange == null){
 	                    if(f1.exists()){
 	                        //noinspection ResultOfMethodCallIgnored
 	                        f1.delete();
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements
 	                // A fresh download overwrites the file. A resumed one appends, and its total
 	                // is the existing length plus the remaining length. For example, 40,000 bytes
 	                // on disk and 60,000 sent gives fileLength 100,000.
-	                if (lengthOfFile == 0 && connectionRainge == null) {
+	                if (lengthOfFile == 0 && contentRange == null) {
 	                    f = new FileOutputStream(f1);
 	                    fileLength = c.getContentLength();
 	                } else {
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements
 	                in = new BufferedInputStream(c.getInputStream());
 
 	                byte[] buffer = new byte[1024];
-	                long lenghtOfFile = lengthOfFile;
+	                long downloadedLength = lengthOfFile;
 	                int length;
 	                // cancelDownloads is checked before each write, so the chunk read when cancel
 	                // is seen is not saved. The partial file stays on disk, and a later run
@@ -699,14 +699,14 @@ public class MainActivity extends AppCompatActivity implements
 	                while ((length = in.read(buffer)) > 0) {
 	                    if(cancelDownloads)
 	                        break;
-	                    lenghtOfFile += length;
+	                    downloadedLength += length;
 
 	                    // Percent done uses long arithmetic before the cast. For example, 50,000
 	                    // of 100,000 bytes publishes "50".
-	                    publishProgress("" + (int) ((lenghtOfFile * 100L) / fileLength));
+	                    publishProgress("" + (int) ((downloadedLength * 100L) / fileLength));
 	                    // The completion notification is posted only when the integer percent
 	                    // reaches 100.
-	                    if((int) ((lenghtOfFile * 100L) / fileLength)==100){
+	                    if((int) ((downloadedLength * 100L) / fileLength)==100){
 	                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 	                        PendingIntent.getActivity(MainActivity.this, 0,intent, PendingIntent.FLAG_IMMUTABLE);
 	                        if (android.os.Build.VERSION.SDK_INT < 26) {
@@ -730,8 +730,8 @@ public class MainActivity extends AppCompatActivity implements
 	                        }
 
 	                    }
-	                    else if((int) ((lenghtOfFile * 100L) / fileLength)>= 10){
-	                         if (((int) ((lenghtOfFile * 100L) / fileLength) % 5) == 0 && ((lenghtOfFile * 100) / fileLength) < 100) {
+	                    else if((int) ((downloadedLength * 100L) / fileLength)>= 10){
+	                         if (((int) ((downloadedLength * 100L) / fileLength) % 5) == 0 && ((downloadedLength * 100) / fileLength) < 100) {
 	                         }
 	                    }
 
