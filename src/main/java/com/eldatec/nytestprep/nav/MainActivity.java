@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -120,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements
 		// Set up the drawer.
 		mNavigationDrawerFragment.setUp(
 				R.id.navigation_drawer,
-				(DrawerLayout) findViewById(R.id.drawer_layout));
+				findViewById(R.id.drawer_layout));
 	}
 
 	@Override
@@ -259,7 +258,6 @@ public class MainActivity extends AppCompatActivity implements
 		public static void loadRegentsExamsList(String subject){
 			examList.clear();
 			Cursor cursor;
-			long rowId;
 			if(subject.equals("ALL")){
 				cursor = db.query(EventDataSQLHelperB.EXAMTABLE, null, 
 						null, 
@@ -291,7 +289,6 @@ public class MainActivity extends AppCompatActivity implements
 					   exam1.Key = cursor.getString(cursor.getColumnIndex("Key"));
 					   exam1.refrence = cursor.getString(cursor.getColumnIndex("Refrence"));
 					   exam1.attempts = cursor.getInt(cursor.getColumnIndex("attempts"));
-					   rowId = cursor.getInt(0);
 					   examList.add(exam1);
 				       cursor.moveToNext();
 			   
@@ -375,8 +372,7 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id ) {
 		switch (id) {
-		// Case 1 is dialog_download_file.
-		case 1: 
+		case dialog_download_file:
         dialog = new ProgressDialog(this);
         dialog.setTitle("Downloading..");
         dialog.setIndeterminate(true);
@@ -526,13 +522,12 @@ public class MainActivity extends AppCompatActivity implements
 	            String NOTIFICATION_CHANNEL_ID = "Regents Download";
 
 	            NotificationChannel notificationChannel;
-	            CharSequence name = NOTIFICATION_CHANNEL_ID;
-	            notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+	            notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
 
 	            mgr.createNotificationChannel(notificationChannel);
 
 	        }
-	        if (android.os.Build.VERSION.SDK_INT < 26) {
+	        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder = new NotificationCompat.Builder(getBaseContext())
                         .setSmallIcon(R.drawable.icon)
                         .setTicker(" Download in progress")
@@ -709,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements
 	                    if((int) ((downloadedLength * 100L) / fileLength)==100){
 	                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 	                        PendingIntent.getActivity(MainActivity.this, 0,intent, PendingIntent.FLAG_IMMUTABLE);
-	                        if (android.os.Build.VERSION.SDK_INT < 26) {
+	                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 	                            builder = new NotificationCompat.Builder(getBaseContext())
 	                                    .setSmallIcon(R.drawable.icon)
 	                                    .setTicker(" Download in progress")
