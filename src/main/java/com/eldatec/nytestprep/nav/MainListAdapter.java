@@ -46,8 +46,7 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		View spinnerRow = getCustomView(position, convertView, parent);
-		return spinnerRow;
+		return getCustomView(position, convertView, parent);
 	}
 
 	@Override
@@ -71,8 +70,8 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 				final LayoutInflater layoutInflater = LayoutInflater.from(context);
 				spinnerRow = layoutInflater.inflate(layoutResID, parent, false);
 				listItemHolder = new ListItemHolder();
-				listItemHolder.button = (ImageView) spinnerRow.findViewById(R.id.button1);
-				listItemHolder.name = (TextView) spinnerRow.findViewById(R.id.text);
+				listItemHolder.button = spinnerRow.findViewById(R.id.button1);
+				listItemHolder.name = spinnerRow.findViewById(R.id.text);
 				spinnerRow.setTag(listItemHolder);
 			} 
 			else
@@ -118,7 +117,6 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 			
 			listItemHolder.name.setText(examItem.Title+ " "+examItem.Month+ " "+examItem.Year);
 			final String ifileName = refFileName;
-			final File f = ref;
 			// Returning false from the long-click handler leaves the event unconsumed, so other
 			// listeners on the view still receive it.
 			listItemHolder.name.setOnLongClickListener(new View.OnLongClickListener() { 
@@ -129,7 +127,7 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 			        .setNeutralButton("Refrence", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) { 
 							if( !ifileName.equals("") )
-								f.delete();
+								ref.delete();
 							MainListAdapter.this.notifyDataSetChanged();
 			            }
 			         })
@@ -137,11 +135,10 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 				        public void onClick(DialogInterface dialog, int which) { 
 							exam.delete();
 							key.delete();
-							String subject = examItem.Subject;
 							 // For ELA exams the reference file is removed together with the exam
 							 // and key.
-							 if( subject.equals("ELA") && !ifileName.equals("") )
-								f.delete();
+							 if( examItem.Subject.equals("ELA") && !ifileName.equals("") )
+								ref.delete();
 							MainListAdapter.this.notifyDataSetChanged();
 				        }
 				     })
@@ -158,7 +155,6 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 				
 				@Override
 				public void onClick(View v) {
-					Exam ex = examItem;
 					final MainActivity activity =(MainActivity) context;
 					
 					int i = 1;
@@ -183,19 +179,19 @@ public class MainListAdapter extends ArrayAdapter<Exam> {
 				        if( examItem.refrence != null )
 				        	b.putString("Refrence", Uri.fromFile(ref).toString());
 						b.putString("Key", Uri.fromFile(key).toString());
-						b.putInt("attempts", ex.attempts);
+						b.putInt("attempts", examItem.attempts);
 						intent.putExtras(b);
 				        activity.startActivity(intent);
 					}
 					else{
 						if( !exam.exists() )
-							MainActivity.downloadFile(activity, ex, "Exam", examFileName);
+							MainActivity.downloadFile(activity, examItem, "Exam", examFileName);
 						if( !key.exists() )
-							MainActivity.downloadFile(activity, ex, "Key", keyFileName);
+							MainActivity.downloadFile(activity, examItem, "Key", keyFileName);
 						// An empty reference name means the exam has no reference, so nothing
 						// extra is fetched.
 						if( !ifileName.equals("") && !ref.exists() )
-							MainActivity.downloadFile(activity, ex, "Ref", ifileName);
+							MainActivity.downloadFile(activity, examItem, "Ref", ifileName);
 					}
 				}
 			});
