@@ -15,14 +15,14 @@ public class Answers {
     Answers(List<String> lines) {
         myLines = lines;
         answers = new HashMap<>();
-        printFileAnswers(myLines);
+        parseFileAnswers(myLines);
     }
 
     /**
      * Rebuilds the map on every call, but maxQuestion is static and never reset, so it keeps the
      * highest question seen across all instances.
      */
-    private void printFileAnswers(List<String> myLines) {
+    private void parseFileAnswers(List<String> myLines) {
         answers = new HashMap<>();
 
         for (String line: myLines) {
@@ -70,11 +70,11 @@ public class Answers {
                 // For a quoted code like '012341', the answer is 4 and the question is "23", taken
                 // from index 2 up to the answer digit.
                 String ansStr = ANSListStr[1].substring(ANSListStr[1].length() - 2, ANSListStr[1].length() - 1);
-                int formQ = Integer.parseInt(ansStr);
+                int keyAns = Integer.parseInt(ansStr);
                 String qstStr = ANSListStr[1].substring(2, ANSListStr[1].length() - 2);
                 int keyQst = Integer.parseInt(qstStr);
-                if (!answers.containsKey(keyQst) && formQ < 5) {
-                    answers.put(keyQst, formQ);
+                if (!answers.containsKey(keyQst) && keyAns < 5) {
+                    answers.put(keyQst, keyAns);
                     if (keyQst > maxQuestion)
                         maxQuestion = keyQst;
                 }
@@ -83,11 +83,11 @@ public class Answers {
                 String[] ANSListStr = substr.split("'");
                 if (ANSListStr.length < 2) continue;
                 String ansStr = ANSListStr[1].substring(ANSListStr[1].length() - 1);
-                int formQ = Integer.parseInt(ansStr);
+                int keyAns = Integer.parseInt(ansStr);
                 String qstStr = ANSListStr[1].substring(2, ANSListStr[1].length() - 1);
                 int keyQst = Integer.parseInt(qstStr);
-                if (!answers.containsKey(keyQst) && formQ < 5) {
-                    answers.put(keyQst, formQ);
+                if (!answers.containsKey(keyQst) && keyAns < 5) {
+                    answers.put(keyQst, keyAns);
                     if (keyQst > maxQuestion)
                         maxQuestion = keyQst;
                 }
